@@ -1,0 +1,137 @@
+package org.teltevik.PassoverEng;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Static network, update-check and file helpers; url, connection and connected are shared static
+ * state across all calls.
+ */
+public class DownloadHelper {
+
+	private static URL url;
+	private static HttpURLConnection connection;
+	private static boolean connected;
+	private static String logTag = "common";
+	
+	/**
+	 * Returns 0 for no connection, 1 mobile, 2 wifi, 3 another connected network; wifi wins when
+	 * both report available.
+	 */
+	public static int getNetworkType(Context context) {
+		int networkType = 0; // none
+		ConnectivityManager cm = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (cm != null) {
+			NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+			if (networkInfo != null && networkInfo.isAvailable()
+				&& networkInfo.isConnected()) {
+				connected = true;
+			} else {
+				connected = false;
+			}
+		}
+		
+		NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		
+		if (connected) {
+			if (wifiInfo.isAvailable()) {
+				networkType = 2; // wifi
+			} else if (mobileInfo.isAvailable()) {
+				networkType = 1; // mobile
+			} else {
+				networkType = 3; // other
+			}
+		}
+		return networkType;
+	}
+	
+	/**
+	 * Compares the server's Content-Length with p, the saved size, and stores the result in the
+	 * "update" flag of prefs "mov". Returns 0 on I/O error, 1 for no update, 2 for update.
+	 */
+	public static int checkUpdate(Context c, String u, int p) {
+		try {
+			int verify = 0; // error 0, no update 1, update 2
+			int v = 0; // file size
+
+			url = new URL(u);
+			connection = (HttpURLConnection)url.openConnection();
+			connection.setRequestMethod("GET");
+			connection.connect();
+			v = connection.getContentLength();
+			connection.disconnect();			
+			// Example: saved 5000 and server 5200 gives 2 with update=true; a length of 0 gives 1
+			// and leaves the flag unchanged.
+			if (v != 0 && v != p) {
+				verify = 2; // update
+				SharedPreferences settings = c.getSharedPreferences("mov",0);
+				SharedPreferences.Editor editor = settings.edit();
+				editor.putBoolean("update", true);
+				editor.commit();
+				Log.v(logTag, "PREF update set TRUE");
+			} else {
+				verify = 1; // no update
+				if (v != 0) { // size matches the saved one
+					SharedPreferences settings = c.getSharedPreferences("mov",0);
+					SharedPreferences.Editor editor = settings.edit();
+					editor.putBoolean("update", false);
+					editor.commit();
+				}
+			}
+			
+			Log.v(logTag, "v: " + v + " * p: " + p);
+			return verify;
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return 0;
+	}
+	
+	/**
+	 * True only for the exact MEDIA_MOUNTED state, so a read-only mount returns false.
+	 */
+	public static boolean isStorageMounted() {
+		boolean isMountedFlag = false;
+		String state = Environment.getExternalStorageState();
+		if (state.equals(Environment.MEDIA_MOUNTED)) {
+			isMountedFlag = true;
+		}
+		return isMountedFlag;    	
+	}
+	
+	/**
+	 * Children are removed first because a directory only deletes once empty. The result reports
+	 * only whether f itself is gone afterwards.
+	 */
+	public static boolean deleteRecursive(File f) {
+		boolean deleted = false;
+		File[] fileList = f.listFiles();
+		int l = fileList.length;
+		if (l > 0) {
+			for (int i = 0; i < l; i++) {
+				if (fileList[i].isFile()) {
+					fileList[i].delete();
+				} else {
+					deleteRecursive(fileList[i]); // recursive call			
+				}
+			}			
+		}
+		f.delete();
+		Log.v(logTag, f + " is deleted.");
+		if (!f.exists()) {
+			deleted = true;
+		}
+		return deleted;
+	}
+}

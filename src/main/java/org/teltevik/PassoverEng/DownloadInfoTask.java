@@ -1,0 +1,30 @@
+package org.teltevik.PassoverEng;
+
+import android.os.AsyncTask;
+
+class DownloadInfoTask extends AsyncTask {
+	final main activity;
+	
+	DownloadInfoTask(main mainx) {
+		activity = mainx;
+	}
+	
+ 	protected Integer downloadInfo(Integer... progress) {   // runs in background thread
+ 		int status = activity.downloadFileInfo();
+ 		return status;
+ 	}
+
+ 	protected void onInfoLoaded(Integer result) {   // run in GUI thread
+ 			activity.loadFileInfo();
+ 		activity.loadAppVersion();
+ 		activity.showUpdateDialog();
+ 	}
+
+    protected Object doInBackground(Object... obj) {
+	    return downloadInfo((Integer[])obj);
+    }
+    
+    protected void onPostExecute(Object obj) {
+	    onInfoLoaded((Integer)obj);
+    }
+}

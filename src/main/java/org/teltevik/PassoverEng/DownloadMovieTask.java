@@ -1,0 +1,28 @@
+package org.teltevik.PassoverEng;
+
+import android.os.AsyncTask;
+
+class DownloadMovieTask extends AsyncTask {
+	final main activity;
+	
+	DownloadMovieTask(main mainx) {
+		activity = mainx;
+	}
+	
+	protected Integer downloadMovie(Integer... progress) {   // runs in background thread
+		activity.downloadResult = AppUtils.checkRemoteFile(activity, activity.videoUrl, activity.fileSize);
+		return activity.downloadResult;
+	}
+	
+	protected void finishDownload(Integer result) {   // run in GUI thread
+		activity.checkLocalFile();
+	}
+
+	protected Object doInBackground(Object... obj) {
+		return downloadMovie((Integer[])obj);
+	}
+    
+	protected void onPostExecute(Object obj) {
+		finishDownload((Integer)obj);
+	}	    
+}

@@ -1,0 +1,20 @@
+package org.teltevik.PassoverEng;
+
+import android.content.DialogInterface;
+
+class IgnoreClickListener implements DialogInterface.OnClickListener {
+	
+	final main activity;
+	
+	IgnoreClickListener(main activity) {
+		super();
+		this.activity = activity;
+	}
+	
+	/**
+	 * Does nothing; pressing a dialog button already closes the dialog.
+	 */
+	public void onClick(DialogInterface dialog, int which) {
+
+	}
+}

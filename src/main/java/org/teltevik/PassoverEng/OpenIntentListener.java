@@ -1,0 +1,23 @@
+package org.teltevik.PassoverEng;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+class OpenIntentListener implements DialogInterface.OnClickListener {
+	
+	final main activity;
+	private final Intent intent;
+	
+	OpenIntentListener(main activity, Intent i) {
+		super();
+		this.activity = activity;
+		intent = i;
+	}
+	
+	/**
+	 * Starts the intent given at construction; the dialog closes by default.
+	 */
+	public void onClick(DialogInterface dialog, int which) {
+		activity.startActivity(intent);
+	}
+}

@@ -1,0 +1,17 @@
+package org.teltevik.PassoverEng;
+
+import android.view.View;
+import android.widget.Button;
+
+class PlayButtonListener implements View.OnClickListener {
+	final main activity;
+	
+	PlayButtonListener(main mainx) {
+		activity = mainx;
+	}
+	public void onClick(View v) {
+    	((Button)v).setClickable(false);
+    	activity.onPlayClicked();
+    	((Button)v).setClickable(true);
+    } 	
+}

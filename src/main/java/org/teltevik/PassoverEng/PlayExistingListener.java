@@ -1,0 +1,17 @@
+package org.teltevik.PassoverEng;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+class PlayExistingListener implements DialogInterface.OnClickListener {
+	final main activity;
+	
+	PlayExistingListener(main mainx) {
+		activity = mainx;
+	}
+	public void onClick(DialogInterface arg0, int arg1) {
+		Intent intent = new Intent(activity, view.class);
+		intent.putExtra("fileName", activity.fileName);
+		activity.startActivity(intent);                    	
+	}
+}

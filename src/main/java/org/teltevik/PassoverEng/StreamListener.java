@@ -1,0 +1,14 @@
+package org.teltevik.PassoverEng;
+
+import android.content.DialogInterface;
+
+class StreamListener implements DialogInterface.OnClickListener {
+	final main activity;
+	
+	StreamListener(main mainx) {
+		activity = mainx;
+	}
+	public void onClick(DialogInterface arg0, int arg1) {
+		activity.showStreamDialog(activity.networkType);
+	}
+}
