@@ -14,7 +14,7 @@ class CheckSpaceListener implements DialogInterface.OnClickListener {
 		activity = mainx;
 	}
 	public void onClick(DialogInterface arg0, int arg1) {
-		if (AppUtils.isSdCardMounted()) {
+		if (DownloadHelper.isStorageMounted()) {
 			File myPath = Environment.getExternalStorageDirectory();
 			StatFs stat = new StatFs(myPath.getPath());
 			long blockSize = stat.getBlockSize();

@@ -8,19 +8,31 @@ import android.net.NetworkInfo;
 
 /**
  * On losing the connection, sets cancelled so DownloadTask's loops stop, dismisses the progress
- * dialog and closes the download screen.
+ * dialog and closes the download screen; for the stream screen, closes it once both mobile and
+ * wifi are gone.
  */
 class ConnectivityReceiver extends BroadcastReceiver {
 	
 	final download activity;
+	final stream streamActivity;
 	
 	ConnectivityReceiver(download activity) {
 		super();
 		this.activity = activity;
+		streamActivity = null;
+	}
+
+	ConnectivityReceiver(stream streamx){
+		activity = null;
+		streamActivity = streamx;
 	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		if (streamActivity != null) {
+			onStreamReceive(context, intent);
+			return;
+		}
 		ConnectivityManager cm = (ConnectivityManager) activity
 			.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// When cm is null, connected keeps its previous value.
@@ -39,5 +51,19 @@ class ConnectivityReceiver extends BroadcastReceiver {
 			activity.finish();
 			activity.overridePendingTransition(R.anim.fade, R.anim.hold);
 		}
+	}
+
+	void onStreamReceive(Context mContext, Intent intent) {
+   	        ConnectivityManager cm =(ConnectivityManager)streamActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+   		NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+   		NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+   		boolean isMobile = mobileInfo != null && mobileInfo.isConnected();
+   		boolean isWifi = wifiInfo != null && wifiInfo.isConnected();
+
+   		if(!(isMobile || isWifi)) {
+   			streamActivity.disconnected = true;
+	   		streamActivity.finish();
+	   		streamActivity.overridePendingTransition(R.anim.fade, R.anim.hold);
+	   	}
 	}
 }

@@ -10,7 +10,7 @@ class DownloadMovieTask extends AsyncTask {
 	}
 	
 	protected Integer downloadMovie(Integer... progress) {   // runs in background thread
-		activity.downloadResult = AppUtils.checkRemoteFile(activity, activity.videoUrl, activity.fileSize);
+		activity.downloadResult = DownloadHelper.checkUpdate(activity, activity.videoUrl, activity.fileSize);
 		return activity.downloadResult;
 	}
 	

@@ -29,7 +29,7 @@ public class download extends Activity {
 	
 	private BroadcastReceiver networkReceiver = new ConnectivityReceiver(this);
 	private static Toast toast = null;
-	private String dataDir = "/data/example_org/passover/";
+	private String dataDir = "/data/exampleorg/passover/";
 	
 	URL url;
 	HttpURLConnection connection;

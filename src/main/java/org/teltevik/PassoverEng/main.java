@@ -316,7 +316,7 @@ public class main extends Activity {
 		    		movieFile.delete();
 		    		Log.v(logTag, "UPDATE is TRUE. File Deleted!");
 				}
-				networkType = AppUtils.getNetworkType(main.this);
+				networkType = DownloadHelper.getNetworkType(main.this);
 				if (networkType != 0) {                    
 						new AlertDialog.Builder(main.this)
 						.setTitle(getResources().getString(R.string.t_notice))
@@ -332,7 +332,7 @@ public class main extends Activity {
 					showToast(getResources().getString(R.string.err_network));                        
 				}
 			} else {
-				networkType = AppUtils.getNetworkType(main.this);
+				networkType = DownloadHelper.getNetworkType(main.this);
 				if (updateAvailable && networkType > 0) {
 					// 若影音檔資訊有更新過，詢問是否立即下載
 					statusMessage = getResources().getString(R.string.d_update)
@@ -363,7 +363,7 @@ public class main extends Activity {
 	   呼叫 checkLocalFile() 
 	  *****************************************/
 	public void onPlayClicked() {
-		networkType = AppUtils.getNetworkType(main.this);
+		networkType = DownloadHelper.getNetworkType(main.this);
 		if (networkType != 0 && downloadResult == 0) {
 			// 有網路連線且尚未取得結果時，於背景執行 DownloadMovieTask
 			DownloadMovieTask task = new DownloadMovieTask(main.this);    // instantiate DownloadMovieTask
@@ -467,7 +467,7 @@ public class main extends Activity {
 			break;
 		//影片重新下載:先判斷網路是否連接好不好
 		case 2:
-		        networkType = AppUtils.getNetworkType(main.this);
+		        networkType = DownloadHelper.getNetworkType(main.this);
 		        if (networkType != 0) {
 		        	showDownloadDialog(networkType);
 		        }  	
