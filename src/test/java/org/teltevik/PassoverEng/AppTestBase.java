@@ -88,15 +88,15 @@ public abstract class AppTestBase {
 
 	/** ConnectivityManager.TYPE_WIFI or TYPE_MOBILE connected, or -1 for no network. */
 	void network(int type) {
-		NetworkInfo wifi = info(ConnectivityManager.TYPE_WIFI, type);
-		NetworkInfo mobile = info(ConnectivityManager.TYPE_MOBILE, type);
+		NetworkInfo wifi = networkInfo(ConnectivityManager.TYPE_WIFI, type);
+		NetworkInfo mobile = networkInfo(ConnectivityManager.TYPE_MOBILE, type);
 		ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
 		shadowOf(cm).setActiveNetworkInfo(type == -1 ? null : type == ConnectivityManager.TYPE_WIFI ? wifi : mobile);
 	}
 
-	private static NetworkInfo info(int type, int connected) {
+	private static NetworkInfo networkInfo(int type, int connected) {
 		boolean on = type == connected;
 		return ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED
 				: NetworkInfo.DetailedState.DISCONNECTED, type, 0, on, on);
