@@ -45,9 +45,9 @@ public class DownloadHelper {
 		NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		
 		if (connected) {
-			if (wifiInfo.isAvailable()) {
+			if (wifiInfo != null && wifiInfo.isAvailable()) {
 				networkType = 2; // wifi
-			} else if (mobileInfo.isAvailable()) {
+			} else if (mobileInfo != null && mobileInfo.isAvailable()) {
 				networkType = 1; // mobile
 			} else {
 				networkType = 3; // other

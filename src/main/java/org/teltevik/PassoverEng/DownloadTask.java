@@ -62,9 +62,9 @@ class DownloadTask extends AsyncTask<Integer, Integer, Integer> {
 				activity.url = new URL(activity.fileUrl);
 				activity.connection = (HttpURLConnection) activity.url.openConnection();
 				activity.connection.setRequestProperty("Range", "bytes=" + String.valueOf(activity.rangeStart) + "-"); // attach a range tag
-				activity.connection.connect();
 				activity.connection.setConnectTimeout(30 * 1000); // socket timeout
 				activity.connection.setReadTimeout(30 * 1000);
+				activity.connection.connect();
 				
 				activity.contentLength = (long)activity.connection.getContentLength();
 				// A ranged reply's Content-Length counts only the remaining bytes, so the total
@@ -78,7 +78,7 @@ class DownloadTask extends AsyncTask<Integer, Integer, Integer> {
 				Log.d("D O W N", "Range : " + activity.rangeStart);
 				
 				// if contentLength returns a value, the file was not downloaded. 
-				if (activity.contentLength > 0 && activity.contentLength != activity.rangeStart) {
+				if (activity.contentLength > 0) {
 					input = activity.connection.getInputStream();
 					data = new byte[bufferSize];
 					

@@ -97,7 +97,7 @@ public class main extends Activity {
 			params.setMargins(0, 500, 0, 0);
 			params.width=205;
 			params.height=205;
-		} else if (height > 2400) {
+		} else if (height >= 2400) {
 			params.setMargins(0, 950, 0, 0);
 		} else {
 			params.setMargins(0, 150, 0, 0);
@@ -186,14 +186,16 @@ public class main extends Activity {
 				reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 				FileListParser FhlsParser = new FileListParser();
 				reader.setContentHandler(FhlsParser);
-				reader.parse(new InputSource(new FileInputStream(infoPath)));
+				try (FileInputStream infoInput = new FileInputStream(infoPath)) {
+					reader.parse(new InputSource(infoInput));
+				}
 				if (fileList != null) {
 					fileList.clear();
 				}
 				fileList = FhlsParser.fileList;
 			}
 		} catch (Exception ex) {
-			Log.v("IntroVideo", ex.getMessage());
+			Log.v("IntroVideo", ex.toString());
 		}    
 	}    
 	
@@ -246,16 +248,15 @@ public class main extends Activity {
 	    	URL url = new URL(infoUrl);
 	        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 	        urlConnection.setRequestMethod("GET");
-	        urlConnection.setDoOutput(true);
 	
 	        // connect
 	        urlConnection.connect();
 	        
+	        // 取得inputStream
+	        InputStream inputStream = urlConnection.getInputStream();
 	        File SDCardRoot = new File(Environment.getExternalStorageDirectory() + dataDir, infoFileName);
 	        // 建立FileOutputStream物件,參數是儲存路徑
 	        FileOutputStream fileOutput = new FileOutputStream(SDCardRoot);
-	        // 取得inputStream
-	        InputStream inputStream = urlConnection.getInputStream();
 	
 	        // 取得下載檔的資料大小
 	        int totalSize = urlConnection.getContentLength();

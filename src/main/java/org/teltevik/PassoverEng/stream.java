@@ -16,6 +16,7 @@ public class stream extends Activity{
     boolean disconnected = false;
     private VideoView videoView;
     private MediaController controller;
+    private ProgressDialog dialog;
     private BroadcastReceiver receiver = new ConnectivityReceiver(stream.this);
 
     public void onBackPressed() {
@@ -29,7 +30,7 @@ public class stream extends Activity{
         
         String fileURL = getIntent().getStringExtra("fileUrl");   
         setContentView(R.layout.screen);
-        ProgressDialog dialog = ProgressDialog.show(this, "", getResources().getString(R.string.d_loading));
+        dialog = ProgressDialog.show(this, "", getResources().getString(R.string.d_loading));
         videoView = (VideoView)findViewById(R.id.videoHolder);
         registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         
@@ -46,6 +47,7 @@ public class stream extends Activity{
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
+        dialog.dismiss();
         if (videoView != null) {
         	videoView.clearFocus();
     		videoView.stopPlayback();

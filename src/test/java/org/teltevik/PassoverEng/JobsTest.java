@@ -72,6 +72,11 @@ public class JobsTest extends AppTestBase {
 		network(-1);
 		launch();
 		assertEquals("201508120", ((Map) main.fileList.get(0)).get("file_size"));
+		main.fileList = null;
+		network(TYPE_WIFI);
+		new File(www.getRoot(), INFO).delete();
+		launch();
+		assertEquals(2, main.fileList.size());
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
@@ -143,11 +144,16 @@ public class RulesTest extends AppTestBase {
 		assertEquals(context.getString(R.string.d_status_data) + context.getString(R.string.q_play),
 				message(ask));
 		click(ask, BUTTON_POSITIVE);
-		stream screen = next(activity, stream.class);
+		ActivityController<stream> controller = Robolectric.buildActivity(stream.class,
+				shadowOf(activity).getNextStartedActivity()).setup();
+		stream screen = controller.get();
+		AlertDialog loading = dialog();
 		broadcastNetwork(TYPE_MOBILE);
 		assertFalse(screen.isFinishing());
 		shadowOf((VideoView) screen.findViewById(R.id.videoHolder)).getOnCompletionListener().onCompletion(null);
 		assertTrue(screen.isFinishing());
+		controller.destroy();
+		assertFalse(loading.isShowing());
 	}
 
 	@Test
