@@ -10,8 +10,8 @@ import java.io.File;
 class CheckSpaceListener implements DialogInterface.OnClickListener {
 	final main activity;
 	
-	CheckSpaceListener(main mainx) {
-		activity = mainx;
+	CheckSpaceListener(main activity) {
+		this.activity = activity;
 	}
 	public void onClick(DialogInterface arg0, int arg1) {
 		if (DownloadHelper.isStorageMounted()) {

@@ -22,9 +22,9 @@ class ConnectivityReceiver extends BroadcastReceiver {
 		streamActivity = null;
 	}
 
-	ConnectivityReceiver(stream streamx){
+	ConnectivityReceiver(stream streamActivity){
 		activity = null;
-		streamActivity = streamx;
+		this.streamActivity = streamActivity;
 	}
 
 	@Override

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class DeleteAndDownloadListener implements DialogInterface.OnClickListener {
 	final main activity;
 	
-	DeleteAndDownloadListener(main mainx) {
-		activity = mainx;
+	DeleteAndDownloadListener(main activity) {
+		this.activity = activity;
 	}
 	public void onClick(DialogInterface arg0, int arg1) {
 		if (activity.networkType != 0) {

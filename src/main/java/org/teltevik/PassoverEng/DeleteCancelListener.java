@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class DeleteCancelListener implements DialogInterface.OnClickListener {
 	final main activity;
 	
-	DeleteCancelListener(main mainx) {
-		activity = mainx;
+	DeleteCancelListener(main activity) {
+		this.activity = activity;
 	}
 	public void onClick(DialogInterface dialog, int whichButton) {}    
 }

@@ -7,8 +7,8 @@ class DismissOnPreparedListener implements MediaPlayer.OnPreparedListener {
 	final stream streamActivity;
 	private final ProgressDialog progressDialog;
 	
-	DismissOnPreparedListener(stream streamx, ProgressDialog dialog) {
-		streamActivity = streamx;
+	DismissOnPreparedListener(stream streamActivity, ProgressDialog dialog) {
+		this.streamActivity = streamActivity;
 		progressDialog = dialog;
 	}
 	public void onPrepared(MediaPlayer mp) {

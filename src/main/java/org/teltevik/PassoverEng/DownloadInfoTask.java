@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 class DownloadInfoTask extends AsyncTask {
 	final main activity;
 	
-	DownloadInfoTask(main mainx) {
-		activity = mainx;
+	DownloadInfoTask(main activity) {
+		this.activity = activity;
 	}
 	
  	protected Integer downloadInfo(Integer... progress) {   // runs in background thread

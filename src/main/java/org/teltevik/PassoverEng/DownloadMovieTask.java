@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 class DownloadMovieTask extends AsyncTask {
 	final main activity;
 	
-	DownloadMovieTask(main mainx) {
-		activity = mainx;
+	DownloadMovieTask(main activity) {
+		this.activity = activity;
 	}
 	
 	protected Integer downloadMovie(Integer... progress) {   // runs in background thread

@@ -6,8 +6,8 @@ import android.os.Message;
 class ExitHandler extends Handler {
 	final main activity;
 	
-	ExitHandler(main mainx) {
-		activity = mainx;
+	ExitHandler(main activity) {
+		this.activity = activity;
 	}
 	public void handleMessage(Message msg) {
 		if (msg.what == 0) activity.exitPending = false;

@@ -6,8 +6,8 @@ import android.widget.Button;
 class PlayButtonListener implements View.OnClickListener {
 	final main activity;
 	
-	PlayButtonListener(main mainx) {
-		activity = mainx;
+	PlayButtonListener(main activity) {
+		this.activity = activity;
 	}
 	public void onClick(View v) {
     	((Button)v).setClickable(false);

@@ -6,8 +6,8 @@ import android.content.Intent;
 class PlayExistingListener implements DialogInterface.OnClickListener {
 	final main activity;
 	
-	PlayExistingListener(main mainx) {
-		activity = mainx;
+	PlayExistingListener(main activity) {
+		this.activity = activity;
 	}
 	public void onClick(DialogInterface arg0, int arg1) {
 		Intent intent = new Intent(activity, view.class);

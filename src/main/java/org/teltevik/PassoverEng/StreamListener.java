@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class StreamListener implements DialogInterface.OnClickListener {
 	final main activity;
 	
-	StreamListener(main mainx) {
-		activity = mainx;
+	StreamListener(main activity) {
+		this.activity = activity;
 	}
 	public void onClick(DialogInterface arg0, int arg1) {
 		activity.showStreamDialog(activity.networkType);

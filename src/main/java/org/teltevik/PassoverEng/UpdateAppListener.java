@@ -7,8 +7,8 @@ import android.net.Uri;
 class UpdateAppListener implements DialogInterface.OnClickListener {
 	final main activity;
 	
-	UpdateAppListener(main mainx) {
-		activity = mainx;
+	UpdateAppListener(main activity) {
+		this.activity = activity;
 	}
 	public void onClick(DialogInterface dialog, int whichButton) {
 		activity.startActivity(new Intent(Intent.ACTION_VIEW,

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class UpdateCancelListener implements DialogInterface.OnClickListener {
 	final main activity;
 	
-	UpdateCancelListener(main mainx) {
-		activity = mainx;
+	UpdateCancelListener(main activity) {
+		this.activity = activity;
 	}
 	public void onClick(DialogInterface dialog, int whichButton) {}    
 }
