@@ -57,40 +57,40 @@ public class DownloadHelper {
 	}
 	
 	/**
-	 * Compares the server's Content-Length with p, the saved size, and stores the result in the
+	 * Compares the server's Content-Length with savedSize and stores the result in the
 	 * "update" flag of prefs "mov". Returns 0 on I/O error, 1 for no update, 2 for update.
 	 */
-	public static int checkUpdate(Context c, String u, int p) {
+	public static int checkUpdate(Context context, String fileUrl, int savedSize) {
 		try {
 			int verify = 0; // error 0, no update 1, update 2
-			int v = 0; // file size
+			int serverSize = 0; // file size on the server
 
-			url = new URL(u);
+			url = new URL(fileUrl);
 			connection = (HttpURLConnection)url.openConnection();
 			connection.setRequestMethod("GET");
 			connection.connect();
-			v = connection.getContentLength();
+			serverSize = connection.getContentLength();
 			connection.disconnect();			
 			// Example: saved 5000 and server 5200 gives 2 with update=true; a length of 0 gives 1
 			// and leaves the flag unchanged.
-			if (v != 0 && v != p) {
+			if (serverSize != 0 && serverSize != savedSize) {
 				verify = 2; // update
-				SharedPreferences settings = c.getSharedPreferences("mov",0);
+				SharedPreferences settings = context.getSharedPreferences("mov",0);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean("update", true);
 				editor.commit();
 				Log.v(logTag, "PREF update set TRUE");
 			} else {
 				verify = 1; // no update
-				if (v != 0) { // size matches the saved one
-					SharedPreferences settings = c.getSharedPreferences("mov",0);
+				if (serverSize != 0) { // size matches the saved one
+					SharedPreferences settings = context.getSharedPreferences("mov",0);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean("update", false);
 					editor.commit();
 				}
 			}
 			
-			Log.v(logTag, "v: " + v + " * p: " + p);
+			Log.v(logTag, "v: " + serverSize + " * p: " + savedSize);
 			return verify;
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -79,8 +79,8 @@ public class main extends Activity {
 			.show();
 		}
 	    
-		WindowManager windowm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
-		Display display = windowm.getDefaultDisplay();
+		WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
+		Display display = windowManager.getDefaultDisplay();
 	    
 		int height = display.getHeight();
 	    
@@ -207,15 +207,15 @@ public class main extends Activity {
 			if (fileList != null && fileList.size() > 0) {
 				// 取出清單，並取出版本號 file_no=0 的資料
 				// 版本號應在 file_size 欄位
-				String cfn;
-				int sz;
-				HashMap mapx;
+				String fileNo;
+				int size;
+				HashMap item;
 				for (int i = 0; i < fileList.size(); i++) {
-					mapx = (HashMap)fileList.get(i);
-					cfn = mapx.get("file_no").toString().trim();
-					sz = Integer.parseInt(mapx.get("file_size").toString().trim());
-					if (cfn.equals("0")) {
-						setLatestVersion(sz);
+					item = (HashMap)fileList.get(i);
+					fileNo = item.get("file_no").toString().trim();
+					size = Integer.parseInt(item.get("file_size").toString().trim());
+					if (fileNo.equals("0")) {
+						setLatestVersion(size);
 					}
 				}
 			}
@@ -254,22 +254,22 @@ public class main extends Activity {
 	        
 	        // 取得inputStream
 	        InputStream inputStream = urlConnection.getInputStream();
-	        File SDCardRoot = new File(Environment.getExternalStorageDirectory() + dataDir, infoFileName);
+	        File infoFile = new File(Environment.getExternalStorageDirectory() + dataDir, infoFileName);
 	        // 建立FileOutputStream物件,參數是儲存路徑
-	        FileOutputStream fileOutput = new FileOutputStream(SDCardRoot);
+	        FileOutputStream fileOutput = new FileOutputStream(infoFile);
 	
 	        // 取得下載檔的資料大小
 	        int totalSize = urlConnection.getContentLength();
-	        int dnsize = 0;
+	        int downloadedSize = 0;
 	        // 設定buffer的值
 	        byte[] buffer = new byte[1024];
 	        int bufferLength = 0;
 	
 	        while ((bufferLength = inputStream.read(buffer)) != -1) {
-	            if (dnsize == totalSize) {   // 判別是否下載完畢
+	            if (downloadedSize == totalSize) {   // 判別是否下載完畢
 	                break;
 	            }
-	            dnsize += bufferLength;
+	            downloadedSize += bufferLength;
 	            fileOutput.write(buffer, 0, bufferLength);
 	        }
 	        fileOutput.flush();
