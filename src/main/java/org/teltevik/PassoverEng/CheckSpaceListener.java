@@ -20,12 +20,12 @@ class CheckSpaceListener implements DialogInterface.OnClickListener {
 			long blockSize = stat.getBlockSize();
 			long availableSize = stat.getAvailableBlocks() * blockSize;
 			if (activity.fileSize == 0) activity.fileSize = 114215185;
-			if (availableSize > (long)activity.fileSize) {
+			if (availableSize > activity.fileSize) {
 				activity.showDownloadDialog(activity.networkType);
 		 	} else {
 		 		activity.showToast(activity.getResources().getString(R.string.err_space) 
 										+ activity.getResources().getString(R.string.info_down_size) 
-										+ Formatter.formatFileSize(activity, (long)activity.fileSize) 
+										+ Formatter.formatFileSize(activity, activity.fileSize) 
 										+ activity.getResources().getString(R.string.info_cur_space) 
 										+ Formatter.formatFileSize(activity, availableSize));
 		 	}

@@ -75,7 +75,7 @@ public class DownloadHelper {
 			// and leaves the flag unchanged.
 			if (serverSize != 0 && serverSize != savedSize) {
 				verify = 2; // update
-				SharedPreferences settings = context.getSharedPreferences("mov",0);
+				SharedPreferences settings = context.getSharedPreferences("mov", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean("update", true);
 				editor.commit();
@@ -83,7 +83,7 @@ public class DownloadHelper {
 			} else {
 				verify = 1; // no update
 				if (serverSize != 0) { // size matches the saved one
-					SharedPreferences settings = context.getSharedPreferences("mov",0);
+					SharedPreferences settings = context.getSharedPreferences("mov", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean("update", false);
 					editor.commit();
@@ -102,12 +102,8 @@ public class DownloadHelper {
 	 * True only for the exact MEDIA_MOUNTED state, so a read-only mount returns false.
 	 */
 	public static boolean isStorageMounted() {
-		boolean isMountedFlag = false;
 		String state = Environment.getExternalStorageState();
-		if (state.equals(Environment.MEDIA_MOUNTED)) {
-			isMountedFlag = true;
-		}
-		return isMountedFlag;    	
+		return state.equals(Environment.MEDIA_MOUNTED);
 	}
 	
 	/**
@@ -115,7 +111,6 @@ public class DownloadHelper {
 	 * only whether f itself is gone afterwards.
 	 */
 	public static boolean deleteRecursive(File f) {
-		boolean deleted = false;
 		File[] fileList = f.listFiles();
 		int l = fileList.length;
 		if (l > 0) {
@@ -129,9 +124,6 @@ public class DownloadHelper {
 		}
 		f.delete();
 		Log.v(logTag, f + " is deleted.");
-		if (!f.exists()) {
-			deleted = true;
-		}
-		return deleted;
+		return !f.exists();
 	}
 }

@@ -10,8 +10,7 @@ class DownloadInfoTask extends AsyncTask {
 	}
 	
  	protected Integer downloadInfo(Integer... progress) {   // runs in background thread
- 		int status = activity.downloadFileInfo();
- 		return status;
+ 		return activity.downloadFileInfo();
  	}
 
  	protected void onInfoLoaded(Integer result) {   // run in GUI thread

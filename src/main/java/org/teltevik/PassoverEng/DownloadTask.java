@@ -61,12 +61,12 @@ class DownloadTask extends AsyncTask<Integer, Integer, Integer> {
 				tryCount++;
 				activity.url = new URL(activity.fileUrl);
 				activity.connection = (HttpURLConnection) activity.url.openConnection();
-				activity.connection.setRequestProperty("Range", "bytes=" + String.valueOf(activity.rangeStart) + "-"); // attach a range tag
+				activity.connection.setRequestProperty("Range", "bytes=" + activity.rangeStart + "-"); // attach a range tag
 				activity.connection.setConnectTimeout(30 * 1000); // socket timeout
 				activity.connection.setReadTimeout(30 * 1000);
 				activity.connection.connect();
 				
-				activity.contentLength = (long)activity.connection.getContentLength();
+				activity.contentLength = activity.connection.getContentLength();
 				// A ranged reply's Content-Length counts only the remaining bytes, so the total
 				// adds the offset: 60000 + 40000 = 100000.
 				activity.totalSize = activity.contentLength + activity.rangeStart;
@@ -93,7 +93,7 @@ class DownloadTask extends AsyncTask<Integer, Integer, Integer> {
 							totalCount += count; // get total bytes downloaded
 							
 							output.write(data, 0, count);
-							activity.percent = (int)(((float)totalCount / (float)activity.totalSize) * 100);
+							activity.percent = (int)(((float)totalCount / activity.totalSize) * 100);
 							// Progress is published in bytes to match the dialog maximum of
 							// totalSize; percent is e.g. 50000 of 100000 = 50.
 							publishProgress(totalCount);

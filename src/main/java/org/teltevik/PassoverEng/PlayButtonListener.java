@@ -1,7 +1,6 @@
 package org.teltevik.PassoverEng;
 
 import android.view.View;
-import android.widget.Button;
 
 class PlayButtonListener implements View.OnClickListener {
 	final main activity;
@@ -10,8 +9,8 @@ class PlayButtonListener implements View.OnClickListener {
 		this.activity = activity;
 	}
 	public void onClick(View v) {
-    	((Button)v).setClickable(false);
+    	v.setClickable(false);
     	activity.onPlayClicked();
-    	((Button)v).setClickable(true);
+    	v.setClickable(true);
     } 	
 }

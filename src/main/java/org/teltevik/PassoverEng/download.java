@@ -3,6 +3,7 @@ package org.teltevik.PassoverEng;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -67,7 +68,7 @@ public class download extends Activity {
 		fileUrl = i.getStringExtra("fileUrl");
 		
 		// size of the last completed download
-    	prefs = getSharedPreferences("mov", 0);
+    	prefs = getSharedPreferences("mov", Context.MODE_PRIVATE);
     	// Written by DownloadTask when a run ends; 0 when nothing was saved yet.
     	savedSize = prefs.getInt("size", 0);
 		

@@ -86,7 +86,7 @@ public class main extends Activity {
 	    
 	    Log.v(logTag, "my height : " + height);  
 	    
-	    Button bt = (Button)findViewById(R.id.play_btn);
+	    Button bt = findViewById(R.id.play_btn);
 	    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams (RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 	    
 		if (height >= 800 && height < 1024) {
@@ -438,8 +438,8 @@ public class main extends Activity {
 	public boolean onCreateOptionsMenu(Menu menu){
 		super.onCreateOptionsMenu(menu);
 		//群組 ID , Item ID, 排列順序, 顯示名稱
-	    menu.add(0, 1, 1, getResources().getString(R.string.menu_del));
-	    menu.add(0, 2, 2, getResources().getString(R.string.menu_re));
+	    menu.add(Menu.NONE, 1, 1, getResources().getString(R.string.menu_del));
+	    menu.add(Menu.NONE, 2, 2, getResources().getString(R.string.menu_re));
 	    return super.onCreateOptionsMenu(menu);
     }
 

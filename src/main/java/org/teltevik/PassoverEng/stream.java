@@ -31,7 +31,7 @@ public class stream extends Activity{
         String fileURL = getIntent().getStringExtra("fileUrl");   
         setContentView(R.layout.screen);
         dialog = ProgressDialog.show(this, "", getResources().getString(R.string.d_loading));
-        videoView = (VideoView)findViewById(R.id.videoHolder);
+        videoView = findViewById(R.id.videoHolder);
         registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         
        	Uri uri = Uri.parse(fileURL);

@@ -25,7 +25,7 @@ public class view extends Activity{
         controller = new MediaController(this);             
         File videoFile = new File(Environment.getExternalStorageDirectory() + videoDir, fileName);
         setContentView(R.layout.screen);
-        videoView = (VideoView)findViewById(R.id.videoHolder);
+        videoView = findViewById(R.id.videoHolder);
     	Uri uri = Uri.fromFile(videoFile);
         videoView.setMediaController(controller);
         videoView.setVideoURI(uri);
