@@ -9,20 +9,20 @@ class DownloadMovieTask extends AsyncTask {
 		this.activity = activity;
 	}
 	
-	protected Integer downloadMovie(Integer... progress) {   // runs in background thread
+	protected Integer checkMovieUpdate(Integer... progress) {   // runs in background thread
 		activity.downloadResult = DownloadHelper.checkUpdate(activity, activity.videoUrl, activity.fileSize);
 		return activity.downloadResult;
 	}
 	
-	protected void finishDownload(Integer result) {   // run in GUI thread
+	protected void onUpdateChecked(Integer result) {   // run in GUI thread
 		activity.checkLocalFile();
 	}
 
 	protected Object doInBackground(Object... obj) {
-		return downloadMovie((Integer[])obj);
+		return checkMovieUpdate((Integer[])obj);
 	}
     
 	protected void onPostExecute(Object obj) {
-		finishDownload((Integer)obj);
+		onUpdateChecked((Integer)obj);
 	}	    
 }
